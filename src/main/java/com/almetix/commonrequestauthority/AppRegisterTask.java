@@ -37,7 +37,7 @@ class AppRegisterTask extends AppRegister
 
 	private String V_URL = "http://license.example:8080/iWebRegister/register/app2RegisterVerify.htm?os=1&UUID=";
 
-	private ResponceLic responceLic;
+	private ResponseLicense responceLic;
 
 	private boolean companySNOK = true;
 
@@ -68,13 +68,13 @@ class AppRegisterTask extends AppRegister
 			String mRegisterTypeValue, String extsInfo,String authUrl)
 	{
 		// 硬件ID
-		hardwareSN = CommonMethod.getIMEI(context);
+		hardwareSN = AppRegisterUtils.getDeviceSerial(context);
 
-		deviceId = CommonMethod.getDeviceId(context);
+		deviceId = AppRegisterUtils.getImei(context);
 
-		macAddress = CommonMethod.getMacAddress(context);
+		macAddress = AppRegisterUtils.getMacAddress(context);
 
-		androidId = CommonMethod.getAndroidId(context);
+		androidId = AppRegisterUtils.getAndroidId(context);
 
 		hardwareInfo = extsInfo;
 
@@ -112,7 +112,7 @@ class AppRegisterTask extends AppRegister
 	{
 		file = new File(licFilePath);
 		if (file.exists())
-			responceLic = CommonMethod.getXMLResponceLic(CommonMethod.file2String(file), true, registerProductTypeValue);
+			responceLic = AppRegisterUtils.readResponseLic(context, AppRegisterUtils.readFileText(file), true, registerProductTypeValue);
 
 	}
 
@@ -191,18 +191,18 @@ class AppRegisterTask extends AppRegister
 		//        * 7.	解码授权码CopyRight，判断授权码是否有效
 		try
 		{
-			String afterDecryptCopyRight = IOSAES.decrypt(copyRight, "COPYRIGHT_KEY_16", 0);
+			String afterDecryptCopyRight = CipherUtil.decrypt(copyRight, "COPYRIGHT_KEY_16", 0);
 			if (!TextUtils.isEmpty(afterDecryptCopyRight))
 			{
 				// 解析授权码
 				//              * 8.	从该授权码获取序列号
 				//              * 9.	从该授权码获取授权类型
 				//              * 10.	从该授权码获取过期时间，授权方式信息
-				Document document = XMLParse.getXmlParse().getDocumentFromString(afterDecryptCopyRight);
+				Document document = XmlManager.getInstance().getDocumentFromString(afterDecryptCopyRight);
 				if (document != null)
 				{
 					companySn = document.selectSingleNode("/k/b/csn").getText();
-					companyName = CommonMethod.getUnitName(companySn);
+					companyName = AppRegisterUtils.decodeCompanyName(companySn);
 					licType = document.selectSingleNode("/k/p[pc=" + registerProductTypeValue + "]/pt").getText();
 					expireDate = document.selectSingleNode("/k/p[pc=" + registerProductTypeValue + "]/ed").getText();
 					productTypeFromCopyRight = registerProductTypeValue;
@@ -234,7 +234,7 @@ class AppRegisterTask extends AppRegister
 			// 计算授权码剩余有效天数
 			else if (licType.equals("3"))
 			{
-				long validDays = CommonMethod.getDays(expireDate.replaceAll("-", "/"), CommonMethod.getNowTime("yyyy/MM/dd"));
+				long validDays = AppRegisterUtils.getDaysBetween(expireDate.replaceAll("-", "/"), AppRegisterUtils.formatCurrentDate("yyyy/MM/dd"));
 				if (DEBUG)
 					Log.v("AppRegister", "validDays:" + validDays);
 				if (validDays < 1 && validTime != -1) // return 100:授权码无效
@@ -296,7 +296,7 @@ class AppRegisterTask extends AppRegister
 		int code = 0;
 		String value = "";
 		//       * 2.	从服务器获取License码
-		if (CommonMethod.checkNetConnected())
+		if (AppRegisterUtils.isNetworkConnected())
 			code = excuteRegister(false);
 		else
 			code = 106;
@@ -339,7 +339,7 @@ class AppRegisterTask extends AppRegister
 			case 200:
 			case 201:
 				value += getAuthorizationType(licType) + ",";
-				value += CommonMethod.getUnitName(responceLic.getCompanySn()) + ",";
+				value += AppRegisterUtils.decodeCompanyName(responceLic.getCompanySn()) + ",";
 				value += validTime;
 				break;
 			case 300:
@@ -449,7 +449,7 @@ class AppRegisterTask extends AppRegister
 			// 获取服务器返回结果;
 			InputStream isResult;
 			isResult = conn.getInputStream();
-			result = CommonMethod.InputStream2String(isResult);
+			result = AppRegisterUtils.readStream(isResult);
 			return result;
 		}
 		catch (Exception e)
@@ -515,44 +515,44 @@ class AppRegisterTask extends AppRegister
 	{
 		String result = "";
 
-		Base64 base64 = new Base64();
-		base64.setBase64Table("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=");
+		Base64Codec base64 = new Base64Codec();
+		base64.setAlphabet("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=");
 		String returnLicFromNet;
 		try
 		{
 
-			XMLNote xmlNote = new XMLNote();
-			xmlNote.setVersionValue("2.0");
-			xmlNote.setAuthCodeValue("YOUR_AUTH_CODE");
-			xmlNote.setCompanySnValue(companySn);
+			XmlRequestData xmlNote = new XmlRequestData();
+			xmlNote.setVersion("2.0");
+			xmlNote.setAuthCode("YOUR_AUTH_CODE");
+			xmlNote.setCompanySn(companySn);
 
 			if (exts[0].equals("true") || exts[1].equals("true"))
 			{
-				xmlNote.setHardSnValue(Base64.encode(androidId.getBytes("UTF-8")));
+				xmlNote.setHardSn(Base64Codec.encode(androidId.getBytes("UTF-8")));
 			}
 			else
 			{
-				xmlNote.setHardSnValue(Base64.encode(hardwareSN.getBytes("UTF-8")));
+				xmlNote.setHardSn(Base64Codec.encode(hardwareSN.getBytes("UTF-8")));
 			}
 
-			xmlNote.setOsTypeValue("1");
-			xmlNote.setHardInfoValue(Base64.encode(hardwareInfo.getBytes("UTF-8")));
-			xmlNote.setTransactionIdValue(CommonMethod.getNowTime("yyyyMMddHHmmsss"));
-			xmlNote.setRegisterProductTypeValue(registerProductTypeValue);
-			xmlNote.setRegisterTypeValue(registerTypeValue);
-			xmlNote.setExpireRegisterValue(expireRegisterValue);
-			String requestLic = XMLParse.getXmlParse().generateXml(xmlNote);
+			xmlNote.setOsType("1");
+			xmlNote.setHardInfo(Base64Codec.encode(hardwareInfo.getBytes("UTF-8")));
+			xmlNote.setTransactionId(AppRegisterUtils.formatCurrentDate("yyyyMMddHHmmsss"));
+			xmlNote.setRegisterProductType(registerProductTypeValue);
+			xmlNote.setRegisterType(registerTypeValue);
+			xmlNote.setExpireRegister(expireRegisterValue);
+			String requestLic = XmlManager.getInstance().generateXml2(xmlNote);
 
-			String requestStr = new String(IOSAES.encrypt(requestLic, "LICENSE_KEY_0016", 0), "UTF-8");
+			String requestStr = new String(CipherUtil.encrypt(requestLic, "LICENSE_KEY_0016", 0), "UTF-8");
 
-			String requestUrl = (exts[0].equals("true") ? V_URL : URL) + CommonMethod.getNowTime("yyyyMMddHHmmsss");
+			String requestUrl = (exts[0].equals("true") ? V_URL : URL) + AppRegisterUtils.formatCurrentDate("yyyyMMddHHmmsss");
 
-			returnLicFromNet = CommonMethod.requestAuthority(requestStr, requestUrl, "requestStr=");
+			returnLicFromNet = AppRegisterUtils.postRequest(requestStr, requestUrl, "requestStr=");
 
 			int i = 0;
 			while (i < 10 && TextUtils.isEmpty(returnLicFromNet))
 			{
-				returnLicFromNet = CommonMethod.requestAuthority(requestStr, requestUrl, "requestStr=");
+				returnLicFromNet = AppRegisterUtils.postRequest(requestStr, requestUrl, "requestStr=");
 				try
 				{
 					Thread.sleep(1000);
@@ -566,7 +566,7 @@ class AppRegisterTask extends AppRegister
 
 			if (!TextUtils.isEmpty(returnLicFromNet))
 			{
-				responceLic = new ResponceLic(returnLicFromNet, true, registerProductTypeValue);
+				responceLic = new ResponseLicense(context, returnLicFromNet, true, registerProductTypeValue);
 				if (responceLic.getResult().equals("1"))
 				{
 					if (DEBUG)
@@ -578,18 +578,18 @@ class AppRegisterTask extends AppRegister
 						File file = new File(licFilePath);
 						if (!file.exists())
 						{
-							CommonMethod.writeBytes2File(licFilePath, returnLicFromNet.getBytes("UTF-8"));
+							AppRegisterUtils.writeBytesToFile(licFilePath, returnLicFromNet.getBytes("UTF-8"));
 						}
 						else
 						{
-							String oldLic = IOSAES.decrypt(CommonMethod.file2String(new File(licFilePath)), "LICENSE_KEY_0016", 0);
+							String oldLic = CipherUtil.decrypt(AppRegisterUtils.readFileText(new File(licFilePath)), "LICENSE_KEY_0016", 0);
 							if (oldLic == null)
 							{
-								CommonMethod.writeBytes2File(licFilePath, returnLicFromNet.getBytes("UTF-8"));
+								AppRegisterUtils.writeBytesToFile(licFilePath, returnLicFromNet.getBytes("UTF-8"));
 							}
 							else
 							{
-								Document oldDoc = XMLParse.getXmlParse().getDocumentFromString(oldLic);
+								Document oldDoc = XmlManager.getInstance().getDocumentFromString(oldLic);
 								Node node = oldDoc.selectSingleNode("/ks/k/rp[rpc=" + productTypeFromCopyRight + "]");
 								boolean exist = node != null;
 								if (exist)
@@ -600,13 +600,13 @@ class AppRegisterTask extends AppRegister
 								}
 								else
 								{
-									String newLic = IOSAES.decrypt(returnLicFromNet, "LICENSE_KEY_0016", 0);
-									Document newDoc = XMLParse.getXmlParse().getDocumentFromString(newLic);
+									String newLic = CipherUtil.decrypt(returnLicFromNet, "LICENSE_KEY_0016", 0);
+									Document newDoc = XmlManager.getInstance().getDocumentFromString(newLic);
 									Node k_node = newDoc.selectSingleNode("/ks/k");
 									oldDoc.getRootElement().add((Element) (k_node.clone()));
 								}
-								CommonMethod.writeBytes2File(licFilePath,
-										IOSAES.encrypt(oldDoc.asXML(), "LICENSE_KEY_0016", 0));
+								AppRegisterUtils.writeBytesToFile(licFilePath,
+										CipherUtil.encrypt(oldDoc.asXML(), "LICENSE_KEY_0016", 0));
 							}
 						}
 					}
@@ -670,12 +670,12 @@ class AppRegisterTask extends AppRegister
 			if (responceLic != null)
 			{
 				// 获取当前时间
-				String currentTime = CommonMethod.getNowTime("yyyy/MM/dd");
+				String currentTime = AppRegisterUtils.formatCurrentDate("yyyy/MM/dd");
 				// 获取licence文件中的有效日期
-				String xmlTime = CommonMethod.getXMLTime(responceLic, licType);
+				String xmlTime = AppRegisterUtils.getLicTimeText(responceLic, licType);
 				// 获取licence文件中的注册日期
 
-				String regTime = CommonMethod.getXMLRegisterDate(responceLic, licType);
+				String regTime = AppRegisterUtils.getRegTimeText(responceLic, licType);
 
 				if (DEBUG)
 					Log.v("AppRegister", "currentTime" + currentTime + "====xmlTime:" + xmlTime);
@@ -687,7 +687,7 @@ class AppRegisterTask extends AppRegister
 				}
 				else
 				{
-					long validDays = CommonMethod.getDays(xmlTime, currentTime, regTime);
+					long validDays = AppRegisterUtils.getRemainingDays(xmlTime, currentTime, regTime);
 					if (validDays == -2)
 					{
 						validTime = -2;

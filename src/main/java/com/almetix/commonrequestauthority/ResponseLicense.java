@@ -31,14 +31,14 @@ class ResponseLicense extends AppRegisterUtils {
 
 	public ResponseLicense(Context context, String responceLicCode, boolean isXMLMode, String registerProductType) {
 		Base64Codec base64 = new Base64Codec();
-		base64.encode("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=");
+		base64.setAlphabet("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=");
 		try {
 			SharedPreferences preferences = context.getSharedPreferences("AppRegister", Context.MODE_PRIVATE);
 			if (AppRegister.DEBUG) {
 				Log.d("AppRegister", "ResponceLic preferences = " + preferences);
 			}
 			if (isXMLMode) {
-				xmlContent = DES.decrypt(responceLicCode, preferences.getString("password", ""), 0);
+				xmlContent = CipherUtil.decrypt(responceLicCode, preferences.getString("password", ""), 0);
 				Document document = XmlManager.getInstance().parseXml(xmlContent);
 				Node node_rpc = XMLNodeUtil.getRpcNode(document, registerProductType);
 				boolean exist = false;

@@ -17,6 +17,7 @@ import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
 
+import org.dom4j.io.DOMReader;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -252,6 +253,14 @@ class XmlManager {
 			Log.e("AppRegister", e.toString());
 		}
 		return doc;
+	}
+
+	/**
+	 * 解析 XML 字符串为可用 XPath 查询的 dom4j 文档，解析失败时为 null
+	 */
+	public org.dom4j.Document getDocumentFromString(String xmlString) {
+		Document doc = parseXml(xmlString);
+		return doc == null ? null : new DOMReader().read(doc);
 	}
 
 	public Document parseXmlFile(String filePath) {
