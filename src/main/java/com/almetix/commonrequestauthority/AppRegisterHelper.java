@@ -27,6 +27,7 @@ class AppRegisterHelper extends AppRegister {
 	private static AppRegisterHelper instance;
 
 	private AppRegisterHelper(Context context, String mCopyRight, String licPath) {
+		this.context = context;
 		deviceSn = AppRegisterUtils.getDeviceSerial(context);
 		ipText = AppRegisterUtils.getIpText(context);
 		if (!TextUtils.isEmpty(mCopyRight)) {

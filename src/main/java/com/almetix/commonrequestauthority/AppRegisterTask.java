@@ -67,6 +67,7 @@ class AppRegisterTask extends AppRegister
 	private AppRegisterTask(Context context, String mCopyRight, String licPath, String mRegisterProductTypeValue,
 			String mRegisterTypeValue, String extsInfo,String authUrl)
 	{
+		this.context = context;
 		// 硬件ID
 		hardwareSN = AppRegisterUtils.getDeviceSerial(context);
 
@@ -191,7 +192,7 @@ class AppRegisterTask extends AppRegister
 		//        * 7.	解码授权码CopyRight，判断授权码是否有效
 		try
 		{
-			String afterDecryptCopyRight = CipherUtil.decrypt(copyRight, "COPYRIGHT_KEY_16", 0);
+			String afterDecryptCopyRight = CipherUtil.decrypt(copyRight, preferences.getString(CODE_PASSWORD_KEY, ""), 0);
 			if (!TextUtils.isEmpty(afterDecryptCopyRight))
 			{
 				// 解析授权码
@@ -543,7 +544,7 @@ class AppRegisterTask extends AppRegister
 			xmlNote.setExpireRegister(expireRegisterValue);
 			String requestLic = XmlManager.getInstance().generateXml2(xmlNote);
 
-			String requestStr = new String(CipherUtil.encrypt(requestLic, "LICENSE_KEY_0016", 0), "UTF-8");
+			String requestStr = new String(CipherUtil.encrypt(requestLic, preferences.getString(PASSWORD_KEY, ""), 0), "UTF-8");
 
 			String requestUrl = (exts[0].equals("true") ? V_URL : URL) + AppRegisterUtils.formatCurrentDate("yyyyMMddHHmmsss");
 
@@ -582,7 +583,7 @@ class AppRegisterTask extends AppRegister
 						}
 						else
 						{
-							String oldLic = CipherUtil.decrypt(AppRegisterUtils.readFileText(new File(licFilePath)), "LICENSE_KEY_0016", 0);
+							String oldLic = CipherUtil.decrypt(AppRegisterUtils.readFileText(new File(licFilePath)), preferences.getString(PASSWORD_KEY, ""), 0);
 							if (oldLic == null)
 							{
 								AppRegisterUtils.writeBytesToFile(licFilePath, returnLicFromNet.getBytes("UTF-8"));
@@ -600,13 +601,13 @@ class AppRegisterTask extends AppRegister
 								}
 								else
 								{
-									String newLic = CipherUtil.decrypt(returnLicFromNet, "LICENSE_KEY_0016", 0);
+									String newLic = CipherUtil.decrypt(returnLicFromNet, preferences.getString(PASSWORD_KEY, ""), 0);
 									Document newDoc = XmlManager.getInstance().getDocumentFromString(newLic);
 									Node k_node = newDoc.selectSingleNode("/ks/k");
 									oldDoc.getRootElement().add((Element) (k_node.clone()));
 								}
 								AppRegisterUtils.writeBytesToFile(licFilePath,
-										CipherUtil.encrypt(oldDoc.asXML(), "LICENSE_KEY_0016", 0));
+										CipherUtil.encrypt(oldDoc.asXML(), preferences.getString(PASSWORD_KEY, ""), 0));
 							}
 						}
 					}
