@@ -69,6 +69,7 @@ public class KGSealAuth implements RegisterConstants {
             String afterDecryptCopyRight = CipherUtil.decrypt(copyRight, context.getSharedPreferences("AppRegister", 0).getString("code_password", ""), 0);
             if (!TextUtils.isEmpty(afterDecryptCopyRight)) {
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 XMLReader xmlReader = saxParserFactory.newSAXParser().getXMLReader();
                 SAXXMLParser handler = new SAXXMLParser("1");
                 xmlReader.setContentHandler(handler);

@@ -37,6 +37,7 @@ public class KGUtil implements RegisterConstants {
                 return null;
             }
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             XMLReader xmlReader = saxParserFactory.newSAXParser().getXMLReader();
             // SAXXMLParser继承自DefaultHandler类
             SAXXMLParser handler = new SAXXMLParser(productType);
