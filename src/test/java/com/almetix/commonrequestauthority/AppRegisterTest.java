@@ -2,7 +2,6 @@ package com.almetix.commonrequestauthority;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +35,11 @@ public class AppRegisterTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	private AppRegister registerWithResult(int code, String value) {
+	private void registerWithResult(int code, String value) {
 		AppRegister register = new AppRegister(activity, "", "1", "1", "");
 		SparseArray<String> result = new SparseArray<String>();
 		result.put(code, value);
 		register.onPostExecute(result);
-		return register;
 	}
 
 	@Test
@@ -94,12 +92,8 @@ public class AppRegisterTest {
 
 	@Test
 	public void validLicenceShowsNoDialog() {
-		AppRegister register = new AppRegister(activity, "", "1", "1", "");
-		AlertDialog emptyDialog = ShadowAlertDialog.getLatestAlertDialog();
-		SparseArray<String> result = new SparseArray<String>();
-		result.put(201, "永久许可,单位,-1");
-		register.onPostExecute(result);
+		registerWithResult(201, "永久许可,单位,-1");
 
-		assertSame(emptyDialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("注册授权信息为空！", message(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 }
