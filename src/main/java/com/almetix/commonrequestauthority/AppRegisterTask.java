@@ -689,7 +689,7 @@ class AppRegisterTask extends AppRegister
 				else
 				{
 					long validDays = AppRegisterUtils.getRemainingDays(xmlTime, currentTime, regTime);
-					if (validDays == -2)
+					if (validDays == -10000)
 					{
 						validTime = -2;
 					}

@@ -66,7 +66,7 @@ class AppRegisterUtils implements RegisterConstants {
 			Date date2 = format.parse(currentTime);
 			days = date2.getTime() - date1.getTime();
 			if (days < 0) {
-				return -2;
+				return -10000;
 			}
 			Date date3 = format.parse(toTime);
 			long diff = date3.getTime() - date2.getTime();

@@ -49,7 +49,8 @@ public class RegistrationRulesTest {
 
 	@Test
 	public void registrationDateAfterTodayGivesTheNotYetValidMark() {
-		assertEquals(-2, AppRegisterUtils.getRemainingDays("2030/01/01", "2027/01/01", "2027/01/02"));
+		assertEquals(-10000, AppRegisterUtils.getRemainingDays("2030/01/01", "2027/01/01", "2027/01/02"));
+		assertEquals(-2, AppRegisterUtils.getRemainingDays("2030/01/01", "2030/01/03", "2029/12/01"));
 	}
 
 	@Test
