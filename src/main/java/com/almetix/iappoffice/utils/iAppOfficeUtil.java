@@ -4,9 +4,11 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -50,6 +52,7 @@ public class iAppOfficeUtil {
         Log.v("iappoffice","compressFile, srcFile=" + srcFile + ", dstFile=" + dstFile);
         File file = new File(srcFile);
         ZipOutputStream out = null;
+        FileInputStream inputStream = null;
         // With no '/', lastIndexOf gives -1, so substring(0) keeps the whole path as the entry
         // name.
         int  index = srcFile.lastIndexOf("/");
@@ -60,7 +63,7 @@ public class iAppOfficeUtil {
 
             ZipEntry zipEntry = null;
             zipEntry = new ZipEntry(entryName);
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             out.putNextEntry(zipEntry);
             int len = -1;
             byte[] buffer = new byte[4096];
@@ -73,11 +76,14 @@ public class iAppOfficeUtil {
         } catch (Exception e) {
             Log.v("iappoffice","Exception:"+e.toString());
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(out);
         }
     }
     /**
      * Returns the name of the last entry read, including skipped ones, or "" if there were none or
-     * opening failed.
+     * reading or writing failed.
      */
     public static String decompressFile(String srcPath, String dstPath)
     {
@@ -95,10 +101,10 @@ public class iAppOfficeUtil {
         InputStream is = null;
         ZipInputStream zis = null;
         ZipEntry entry;
+        BufferedOutputStream dest = null;
         try
         {
             is = new FileInputStream(zipFile);
-            BufferedOutputStream dest = null;
             zis = new ZipInputStream(new BufferedInputStream(is));
             // The trailing separator stops a sibling such as "out2" from passing the startsWith
             // check for "out".
@@ -111,6 +117,12 @@ public class iAppOfficeUtil {
                 {
                     continue;
                 }
+                if (entry.isDirectory())
+                {
+                    new File(dstPath + "/" + fileName).mkdirs();
+                    continue;
+                }
+                new File(dstPath + "/" + fileName).getParentFile().mkdirs();
                 byte data[] = new byte[BUFFER];
                 FileOutputStream fos = new FileOutputStream(dstPath + "/" + fileName);
                 dest = new BufferedOutputStream(fos, BUFFER);
@@ -127,8 +139,26 @@ public class iAppOfficeUtil {
         catch (Exception e)
         {
             e.printStackTrace();
+            fileName = "";
+        }
+        finally
+        {
+            closeQuietly(dest);
+            closeQuietly(zis);
         }
         return fileName;
+    }
+    private static void closeQuietly(Closeable closeable)
+    {
+        try
+        {
+            if (closeable != null)
+                closeable.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
     /**
      * Little-endian: b[offset] is the lowest byte. The & 0xFF prevents negative bytes from

@@ -64,4 +64,25 @@ public class iAppOfficeUtilTest {
 		assertFalse(new File(folder.getRoot(), "evil.txt").exists());
 		assertEquals(0, target.list().length);
 	}
+
+	@Test
+	public void decompressFileMakesTheFoldersThatItsEntriesNeed() throws Exception {
+		File zip = folder.newFile("tree.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("dir/"));
+			out.closeEntry();
+			out.putNextEntry(new ZipEntry("dir/sub/a.txt"));
+			out.write('a');
+			out.closeEntry();
+			out.putNextEntry(new ZipEntry("b.txt"));
+			out.write('b');
+			out.closeEntry();
+		}
+		File target = folder.newFolder("target");
+
+		assertEquals("b.txt", iAppOfficeUtil.decompressFile(zip.getPath(), target.getPath()));
+
+		assertArrayEquals(new byte[] { 'a' }, Files.readAllBytes(new File(target, "dir/sub/a.txt").toPath()));
+		assertArrayEquals(new byte[] { 'b' }, Files.readAllBytes(new File(target, "b.txt").toPath()));
+	}
 }
