@@ -167,23 +167,23 @@ public class AppRegister extends AsyncTask<Void, Integer, SparseArray<String>> i
         }
         licFilePath = path + File.separator + "iApp.lic";
         error_info = new SparseArray<String>();
-        error_info.put(101, "授权文件时间无效，且网络异常！");
-        error_info.put(102, "期限许可已到期，请联系供应商！");
-        error_info.put(103, "授权文件时间无效！");
-        error_info.put(104, "注册失败，原因：");
-        error_info.put(105, "单位名称、授权码、设备唯一号匹配不成功！");
-        error_info.put(106, "由于网络异常，注册失败！");
-        error_info.put(107, "注册授权信息为空！");
-        error_info.put(110, "注册授权信息异常！");
+        error_info.put(CODE_101, "授权文件时间无效，且网络异常！");
+        error_info.put(CODE_102, "期限许可已到期，请联系供应商！");
+        error_info.put(CODE_103, "授权文件时间无效！");
+        error_info.put(CODE_104, "注册失败，原因：");
+        error_info.put(CODE_105, "单位名称、授权码、设备唯一号匹配不成功！");
+        error_info.put(CODE_106, "由于网络异常，注册失败！");
+        error_info.put(CODE_107, "注册授权信息为空！");
+        error_info.put(CODE_110, "注册授权信息异常！");
 
-        error_info.put(100, "产品使用已到期，请联系供应商！");
-        error_info.put(108, "产品不匹配！");
-        error_info.put(109, "本地授权文件异常，请手动删除后再操作！");
-        error_info.put(300, "注册失败，原因：");
-        error_info.put(301, "授权失败：");
-        error_info.put(111, "期限许可未生效，请联系供应商！");
-        error_info.put(112, "期限许可已到期，因网络异常，期限许可续期时间获取失败！");
-        error_info.put(114, "OFD功能未启用！");
+        error_info.put(CODE_100, "产品使用已到期，请联系供应商！");
+        error_info.put(CODE_108, "产品不匹配！");
+        error_info.put(CODE_109, "本地授权文件异常，请手动删除后再操作！");
+        error_info.put(CODE_REQUEST_FAILED, "注册失败，原因：");
+        error_info.put(CODE_301, "授权失败：");
+        error_info.put(CODE_111, "期限许可未生效，请联系供应商！");
+        error_info.put(CODE_112, "期限许可已到期，因网络异常，期限许可续期时间获取失败！");
+        error_info.put(CODE_114, "OFD功能未启用！");
         preferences = context.getSharedPreferences("AppRegister", 0);
         preferences.edit().putString("password", "PASSWORD_PLACEHOLDER").putString("code_password", "CODE_PASSWORD_PLACEHOLDER").commit();
         Log.d(TAG, "new app register");
@@ -254,13 +254,13 @@ public class AppRegister extends AsyncTask<Void, Integer, SparseArray<String>> i
         boolean cancelable = false;
         boolean needAddExitBtn = false;
         switch (register_result_key) {
-            case 201:
-            case 202:
-            case 203:
+            case CODE_VALID:
+            case CODE_TYPE_TWO:
+            case CODE_203:
                 showRegistrationFailedDialog = false;
                 break;
-            case 200:
-            case 113:
+            case CODE_VALID_30_DAYS:
+            case CODE_113:
                 // 期限许可，执行到期提醒操作
                 validTime = Long.parseLong(res);
                 alertDialogTitle = "温馨提示";
@@ -270,7 +270,7 @@ public class AppRegister extends AsyncTask<Void, Integer, SparseArray<String>> i
                     Log.i(TAG, "今天的日期：" + df.format(d));
                 }
                 String expire_time = df.format(new Date(d.getTime() + validTime * 24 * 60 * 60 * 1000));
-                if (register_result_key == 113) {
+                if (register_result_key == CODE_113) {
                     alertDialogMessage = "您的产品使用期限即将到期，因网络异常，期限许可续期时间获取失败,到期日仍为" + expire_time + "！";
                 } else {
                     alertDialogMessage = "您的产品使用期限即将到期，到期日为" + expire_time + "，请您及时联系供应商！";
@@ -278,9 +278,9 @@ public class AppRegister extends AsyncTask<Void, Integer, SparseArray<String>> i
                 cancelable = true;
                 needAddExitBtn = false;
                 break;
-            case 104:
-            case 300:
-            case 301:
+            case CODE_104:
+            case CODE_REQUEST_FAILED:
+            case CODE_301:
                 alertDialogTitle = "注册失败";
                 alertDialogMessage = error_info.get(register_result_key) + res;
                 cancelable = false;
