@@ -319,19 +319,16 @@ public class AppRegister extends AsyncTask<Void, Integer, SparseArray<String>> i
         }
         alertDialog = builder.create();
         alertDialog.setCancelable(setCancelable);
-        boolean isActivityRunning = true;
-        if (isActivityRunning) {
-            alertDialog.show();
-            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                    .setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (progressDialogListener != null) {
-                                progressDialogListener.onExitDialog();
-                            }
+        alertDialog.show();
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (progressDialogListener != null) {
+                            progressDialogListener.onExitDialog();
                         }
-                    });
-        }
+                    }
+                });
     }
 
     private boolean isAppInForeground(Context ctx) {
