@@ -350,13 +350,13 @@ public class AppRegister extends AsyncTask<Void, Integer, SparseArray<String>> i
      */
     protected String getAuthorizationType(String licType) {
         String type = "";
-        if (licType.equals("0")) {
+        if (licType.equals(LIC_TYPE_ZERO)) {
             type = "永久许可";
-        } else if (licType.equals("1")) {
+        } else if (licType.equals(LIC_TYPE_ONE)) {
             type = "期限许可";
-        } else if (licType.equals("2")) {
+        } else if (licType.equals(LIC_TYPE_TWO)) {
             type = "无限许可";
-        } else if (licType.equals("3")) {
+        } else if (licType.equals(LIC_TYPE_THREE)) {
             type = "试用许可";
         }
         return type;
