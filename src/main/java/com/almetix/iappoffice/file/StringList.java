@@ -58,9 +58,7 @@ public class StringList {
 		for (int i = 0; i < len; i++) {
 			if (arrayList.get(i).contains(ukeyname)) {
 				int pos = arrayList.get(i).indexOf(ukeyname);
-				String tmpvalue = arrayList.get(i);
-				tmpvalue = tmpvalue.substring(pos + keylen);
-				return tmpvalue;
+				return arrayList.get(i).substring(pos + keylen);
 			}
 		}
 		return s;
