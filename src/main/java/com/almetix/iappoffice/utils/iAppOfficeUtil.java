@@ -61,8 +61,7 @@ public class iAppOfficeUtil {
         try {
             out = new ZipOutputStream(new FileOutputStream(dstFile));
 
-            ZipEntry zipEntry = null;
-            zipEntry = new ZipEntry(entryName);
+            ZipEntry zipEntry = new ZipEntry(entryName);
             inputStream = new FileInputStream(file);
             out.putNextEntry(zipEntry);
             int len = -1;
