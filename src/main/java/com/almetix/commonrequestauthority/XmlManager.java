@@ -125,9 +125,9 @@ class XmlManager {
 			NodeList kNodes = k.getChildNodes();
 			for (int i = 0; i < kNodes.getLength(); i++) {
 
-				Element elment = (Element) kNodes.item(i);
-				if (xmlNote.getBElementName().equals(elment.getNodeName())) {
-					NodeList bList = elment.getChildNodes();
+				Element element = (Element) kNodes.item(i);
+				if (xmlNote.getBElementName().equals(element.getNodeName())) {
+					NodeList bList = element.getChildNodes();
 					for (int j = 0; j < bList.getLength(); j++) {
 						if (bList.item(j).getNodeType() == Node.ELEMENT_NODE) {
 							Element childElement = (Element) bList.item(j);
@@ -149,8 +149,8 @@ class XmlManager {
 
 					}
 
-				} else if (xmlNote.getPElementName().equals(elment.getNodeName())) {
-					NodeList pList = elment.getChildNodes();
+				} else if (xmlNote.getPElementName().equals(element.getNodeName())) {
+					NodeList pList = element.getChildNodes();
 					for (int j = 0; j < pList.getLength(); j++) {
 						Element childElement = (Element) pList.item(j);
 
@@ -167,8 +167,8 @@ class XmlManager {
 
 					}
 
-				} else if (xmlNote.getRpElementName().equals(elment.getNodeName())) {
-					NodeList rpList = elment.getChildNodes();
+				} else if (xmlNote.getRpElementName().equals(element.getNodeName())) {
+					NodeList rpList = element.getChildNodes();
 					for (int j = 0; j < rpList.getLength(); j++) {
 						Element childElement = (Element) rpList.item(j);
 
@@ -206,8 +206,8 @@ class XmlManager {
 
 					}
 
-				} else if (xmlNote.getRrElementName().equals(elment.getNodeName())) {
-					NodeList rrList = elment.getChildNodes();
+				} else if (xmlNote.getRrElementName().equals(element.getNodeName())) {
+					NodeList rrList = element.getChildNodes();
 					for (int j = 0; j < rrList.getLength(); j++) {
 						Element childElement = (Element) rrList.item(j);
 
